@@ -178,14 +178,20 @@ class MemoryDatabase
   }
 
   /**
-   * The model with the given ID (an Integer) or name.
+   * The models with the given ID (an Integer) or name: one or none.
    */
+  private static List<Model> models(Object inKey)
+  {
+    return ms_models.stream().filter(m -> inKey.equals(m.id())
+      || inKey instanceof String && m.name().equalsIgnoreCase((String) inKey)).toList();
+  }
+
   private static Model model(Object inKey) throws SQLException
   {
-    for(Model m : ms_models)
-      if(inKey.equals(m.id()) || inKey instanceof String && m.name().equalsIgnoreCase((String) inKey))
-        return m;
-    throw new SQLException("No such RDF model: " + inKey);
+    List<Model> found = models(inKey);
+    if(found.isEmpty())
+      throw new SQLException("No such RDF model: " + inKey);
+    return found.get(0);
   }
 
   private <T> void add(List<T> inList, T inItem)
@@ -273,7 +279,7 @@ class MemoryDatabase
     {
       if(!table((String) p.get(2)).columns().contains(((String) p.get(3)).toUpperCase()))
         throw new SQLException("No column " + p.get(3) + " in table " + p.get(2));
-      if(ms_models.stream().anyMatch(x -> x.name().equalsIgnoreCase((String) p.get(1))))
+      if(!models(p.get(1)).isEmpty())
         throw new SQLException("RDF model already exists: " + p.get(1));
       add(ms_models, new Model(ms_models.stream().mapToInt(Model::id).max().orElse(0) + 1,
         (String) p.get(1)));
@@ -281,9 +287,8 @@ class MemoryDatabase
     else if(sql.equalsIgnoreCase("SELECT SDO_RDF.GET_MODEL_ID(?)id FROM DUAL"))
     {
       List<Object[]> rows = new ArrayList<>();
-      for(Model x : ms_models)
-        if(x.name().equalsIgnoreCase((String) p.get(1)))
-          rows.add(new Object[] {x.id()});
+      for(Model x : models(p.get(1)))
+        rows.add(new Object[] {x.id()});
       result = resultSet(new String[] {"ID"}, rows);
     }
     else if((m = match("SELECT SYS.DBMS_ASSERT.(SIMPLE|QUALIFIED)_SQL_NAME\\(\\?\\)FROM DUAL",
