@@ -333,7 +333,7 @@ class MemoryDatabase
       if(p.containsKey(bBatch ? 7 : 6))
         model(p.get(bBatch ? 7 : 6));
       Batch batch = null;
-      for(Batch b : ms_batches.values())
+      for(Batch b : bBatch ? ms_batches.values() : List.<Batch>of())
         if(b.modelId() == model.id())
           batch = b;
       if(bBatch && batch == null)
