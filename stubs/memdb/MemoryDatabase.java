@@ -13,8 +13,10 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +39,7 @@ class MemoryDatabase
   private static final Map<String, Value> ms_values = new HashMap<>();
   private static final List<Link> ms_links = new ArrayList<>();
   private static final Map<String, Batch> ms_batches = new HashMap<>();
+  private static final Set<String> ms_disabledTriggers = new HashSet<>();
 
   private static final String SIMPLE_NAME = "(?:[A-Za-z][A-Za-z0-9_$#]*|\"[^\"]+\")";
   private static final Pattern ms_patLiteral =
@@ -315,6 +318,10 @@ class MemoryDatabase
     {
       m_undo.clear();
       table(m.group(1));
+      if(m.group(2).equalsIgnoreCase("DISABLE"))
+        ms_disabledTriggers.add(m.group(1).toUpperCase());
+      else
+        ms_disabledTriggers.remove(m.group(1).toUpperCase());
     }
     else if((m = match("LOCK TABLE (\\S+) IN SHARE MODE NOWAIT", sql)) != null)
       table(m.group(1));
@@ -343,7 +350,9 @@ class MemoryDatabase
       row[idCol] = p.get(1);
       row[tripleCol] = link;
       add(t.rows(), row);
-      add(bBatch ? batch.links() : ms_links, link);
+      // Outside batch mode the table's trigger adds the triple to the model.
+      if(bBatch || !ms_disabledTriggers.contains(m.group(1).toUpperCase()))
+        add(bBatch ? batch.links() : ms_links, link);
       result = 1;
     }
     else if(sql.equalsIgnoreCase("{call MDSYS.SDO_RDF_INTERNAL.EXCHANGE_MODEL_PART$(?,?)}"))

@@ -12,6 +12,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OraclePreparedStatement;
@@ -196,6 +198,12 @@ public class NTripleConverter
     int misMatchModelRows = 0;
     int nRowCtr = 0;
     Exception ex = null;
+    // Set while the table's triggers are disabled, so that a failure re-enables them.
+    boolean bTriggersDisabled = false;
+    OraclePreparedStatement   blankNodePS = null;
+    OraclePreparedStatement   ps = null;
+    // Temporary CLOBs are freed once the inserts that use them are done.
+    List<CLOB> tempClobs = new ArrayList<CLOB>();
 
     String szTmpTabNameForBatchLoad = getBatchLoadTmpTabName();
 
@@ -246,11 +254,18 @@ public class NTripleConverter
         /* Check if any data is present */
         PreparedStatement psObj = m_conn.prepareStatement(
           "SELECT COUNT(*) cnt FROM " + inTableName + " ");
-        ResultSet rsObj = psObj.executeQuery();
-        // Batch mode only accepts an empty application table.
-        if(rsObj.next() && rsObj.getInt("cnt") != 0)
-          throw new Exception(
-            "Application table contains data. Cannot proceed.");
+        try
+        {
+          ResultSet rsObj = psObj.executeQuery();
+          // Batch mode only accepts an empty application table.
+          if(rsObj.next() && rsObj.getInt("cnt") != 0)
+            throw new Exception(
+              "Application table contains data. Cannot proceed.");
+        }
+        finally
+        {
+          psObj.close();
+        }
 
         /////////////////////////////////////////////////////////////
         //### 1. Start (BATCH)                                   ###//
@@ -289,6 +304,7 @@ public class NTripleConverter
         // work above is therefore committed here, and a later rollback does not undo it.
         PreparedStatement odciPS = m_conn.prepareStatement(odciSql);
         odciPS.executeUpdate();
+        bTriggersDisabled = true;
         odciPS.close();
 
         m_psOut.println("Batch loading started...");
@@ -302,9 +318,6 @@ public class NTripleConverter
       /////////////////////////////////////////////////////////////
       //### 3. Start (BATCH)                                   ###//
       /////////////////////////////////////////////////////////////
-
-      OraclePreparedStatement   blankNodePS = null;
-      OraclePreparedStatement   ps = null;
 
       if(bBatchMode)
       {
@@ -382,12 +395,13 @@ public class NTripleConverter
           obj.setString(3, subject);
           obj.setString(4, property);
           // Objects of up to 4000 characters are bound as strings. From 4001 characters on, the
-          // object goes in a temporary CLOB that lasts for the session.
+          // object goes in a temporary CLOB, freed at the end of the load.
           if(object.length() < 4001)
             obj.setString(5, object);
           else
           {
   	          CLOB clob = CLOB.createTemporary (m_conn, false, CLOB.DURATION_SESSION);
+	            tempClobs.add(clob);
 	            clob.setString (1, object);
 	            obj.setClob(5, clob);
           }
@@ -421,6 +435,7 @@ public class NTripleConverter
           else
           {
   	          CLOB clob = CLOB.createTemporary (m_conn, false, CLOB.DURATION_SESSION);
+	            tempClobs.add(clob);
 	            clob.setString (1, object);
 	            obj.setClob(5, clob);
           }
@@ -464,6 +479,7 @@ public class NTripleConverter
 
         PreparedStatement odciPS = m_conn.prepareStatement(odciSql);
         odciPS.executeUpdate();
+        bTriggersDisabled = false;
         odciPS.close();
 
         //### 5: LOCK TABLE tablename IN SHARE MODE;
@@ -513,6 +529,16 @@ public class NTripleConverter
     }
     finally
     {
+      // Closed before any rollback, so that rows they still hold are rolled back too.
+      try
+      {
+        if(blankNodePS != null)
+          blankNodePS.close();
+        if(ps != null)
+          ps.close();
+      }
+      catch(Throwable th_){}
+
       // The last parsed triple is printed only once at least one line has been read, to locate the
       // failing input.
       if(ex != null)
@@ -533,6 +559,27 @@ public class NTripleConverter
           }
           catch(Throwable th_){}
         }
+        // Re-enabling the triggers is DDL and commits, so it comes after the rollback.
+        if(bTriggersDisabled)
+        {
+          try
+          {
+            PreparedStatement odciPS = m_conn.prepareStatement(
+              "ALTER TABLE " + inTableName + " ENABLE ALL TRIGGERS");
+            odciPS.executeUpdate();
+            odciPS.close();
+          }
+          catch(Throwable th_){}
+        }
+      }
+
+      for(CLOB clob : tempClobs)
+      {
+        try
+        {
+          clob.free();
+        }
+        catch(Throwable th_){}
       }
 
 
@@ -565,6 +612,7 @@ public class NTripleConverter
 
     char[] cbuf = null;
     int bufLen = 0;
+    OracleStatement stmt = null;
 
     try
     {
@@ -577,7 +625,7 @@ public class NTripleConverter
 
       outFile = new BufferedWriter(new FileWriter(inFileName));
 
-      OracleStatement stmt = (OracleStatement) m_conn.createStatement();
+      stmt = (OracleStatement) m_conn.createStatement();
       OracleResultSet results = null;
       if(inTableName.length() == 0)
       {
@@ -692,6 +740,11 @@ public class NTripleConverter
           outFile.write(szSub + " " + szProp + " " + szObj + " .");
           outFile.newLine();
         }
+        if(isSubClob != null)
+        {
+          isSubClob.close();
+          isSubClob = null;
+        }
       }
       results.close();
       // The second close in finally is harmless, since closing a BufferedWriter again has no
@@ -708,6 +761,16 @@ public class NTripleConverter
       {
         if(outFile != null)
           outFile.close();
+        if(isSubClob != null)
+          isSubClob.close();
+      }
+      catch(Throwable th_){}
+
+      // Closing the statement also closes its result set.
+      try
+      {
+        if(stmt != null)
+          stmt.close();
       }
       catch(Throwable th_){}
 

@@ -190,7 +190,7 @@ class NTripleConverterTest
   {
     OracleConnection conn = connect();
     int id = createModel(conn, "ERR_TAB", "ID", "TRIPLE", "err_model");
-    createModel(conn, "BAD_TAB", "ID", "TRIPLE", "bad_model");
+    int badId = createModel(conn, "BAD_TAB", "ID", "TRIPLE", "bad_model");
     String file = write("err.nt", INPUT);
 
     NTripleConverter.setConnection(null);
@@ -206,19 +206,23 @@ class NTripleConverterTest
     assertFails("Application table contains data",
       () -> NTripleConverter.nTriple2NDMBatch(file, "ERR_TAB", "err_batch", "err_model"));
 
-    // With a batch size of 1 a commit falls every 40 rows: of 45 good lines, 40 stay.
+    // With a batch size of 1 a commit falls every 40 rows: of 45 good lines, 40 stay. A failed
+    // batch load before it leaves the table empty, with the triggers that fill the model enabled.
     StringBuilder lines = new StringBuilder();
     for(int i = 1; i <= 45; i++)
       lines.append("<http://e.org/s" + i + "> <http://e.org/p> \"" + i + "\" .\n");
     lines.append("<http://e.org/s> <http://e.org/p> .\n");
+    String bad = write("bad.nt", lines.toString());
+    assertFails("<http://e.org/s> <http://e.org/p> .",
+      () -> NTripleConverter.nTriple2NDMBatch(bad, "BAD_TAB", "bad_batch", "bad_model"));
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     NTripleConverter ntc = new NTripleConverter(System.out, new PrintStream(err, true));
     ntc.setLocalConnection(connect());
     ntc.setBatchSize(1);
     assertFails("<http://e.org/s> <http://e.org/p> .",
-      () -> ntc.loadNTriple(write("bad.nt", lines.toString()), "BAD_TAB", "_NA", "bad_model", 0,
-        false));
+      () -> ntc.loadNTriple(bad, "BAD_TAB", "_NA", "bad_model", 0, false));
     assertTrue(err.toString().contains("Subject: <http://e.org/s45>"), err.toString());
     assertEquals(40, count(conn, "BAD_TAB"));
+    assertEquals(40, export("bad_model", badId).size());
   }
 }
