@@ -322,7 +322,7 @@ public class NTripleConverter
       if(bBatchMode)
       {
         // In batch mode the blank-node insert takes seven placeholders and the plain one six.
-        // Outside batch mode they take five and four. The binds in the loop must match these
+        // Outside batch mode they take six and five. The binds in the loop must match these
         // counts exactly.
         blankNodePS = (OraclePreparedStatement) m_conn.prepareStatement(
          "INSERT INTO " + inTableName +
